@@ -41,7 +41,7 @@ internal class VolleyGetRequest<T>(
         return try {
             val parsed = if (type == String::class.java) body as T
                 else gson.fromJson<T>(body, type) ?: throw JsonParseException("Empty body")
-            Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response))
+            Response.success(parsed, null)
         } catch (e: JsonParseException) {
             Response.error(ParseError(e))
         }
